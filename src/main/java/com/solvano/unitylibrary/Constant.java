@@ -9,5 +9,6 @@ public class Constant {
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";
     public static final String WX_SECRET_KEY = "YOUR_WX_SECRET_KEY";
     public static final String QQ_APPID = "YOUR_QQ_APP_ID";
+    public static final String IFLY_APP_ID = "YOUR_IFLY_APP_ID";
 
 }
