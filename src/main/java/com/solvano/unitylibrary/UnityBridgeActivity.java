@@ -61,8 +61,8 @@ public class UnityBridgeActivity extends UnityPlayerActivity implements PayResul
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i("-------", "UnityBridgeActivity onCreate: ");
-        // Registered here and unregistered in onDestroy so WeChat login events reach the onEvent
-        // methods only while this activity exists.
+        // Registered here and unregistered in onDestroy so WeChat login events and payment results
+        // reach this activity only while it exists.
         EventBus.getDefault().register(this);
         PayListenerUtils.getInstance(this).addListener(this);
     }
@@ -70,6 +70,7 @@ public class UnityBridgeActivity extends UnityPlayerActivity implements PayResul
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        PayListenerUtils.getInstance(this).removeListener(this);
         super.onDestroy();
     }
 

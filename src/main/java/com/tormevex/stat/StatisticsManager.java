@@ -266,7 +266,7 @@ class StatisticsManager {
     }
 
     private class StatisticsRunnable implements Runnable {
-        Handler handler = null;
+        volatile Handler handler = null;
 
         public void run() {
             // prepare must run before the Handler is created on this thread.

@@ -22,6 +22,10 @@ public class PayListenerUtils {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void removeListener(PayResultListener listener) {
+        listeners.remove(listener);
+    }
+
     public void notifySuccess() {
         for (PayResultListener listener : listeners) listener.onPaySuccess();
     }
