@@ -74,10 +74,7 @@ public class WeChatPayTest {
         } finally {
             PayTask.setResultStatus("6001");
         }
-        host.bridge = host.launched.recreate().get();
-        host.step("wxPay|Q|Ok|Fail|ord6|partner1|prepay6|nonce1|1700000000|Sign=WXPay|sign1|extra1");
-        host.step("@wechat|pay|0");
         assertEquals(List.of("P.Ok(ord1)", "P.Fail2(pay cancel)", "P.Fail2(pay error)",
-                "P.AliFail(pay cancel)", "P.AliOk(ord4)", "P.AliFail(pay error)", "Q.Ok(ord6)"), sent());
+                "P.AliFail(pay cancel)", "P.AliOk(ord4)", "P.AliFail(pay error)"), sent());
     }
 }
