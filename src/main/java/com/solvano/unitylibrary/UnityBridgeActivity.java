@@ -466,8 +466,8 @@ public class UnityBridgeActivity extends UnityPlayerActivity implements PayResul
      * @return
      */
     public boolean hasPermission(String permission) {
-        // 23 is Build.VERSION_CODES.M. Below it, permissions are granted at install.
-        if (Build.VERSION.SDK_INT < 23) {
+        // Below M, permissions are granted at install.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
