@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.http.HttpResponse;
@@ -181,7 +180,6 @@ class StatisticsManager {
             httpPost.addHeader("Accept-Encoding", "gzip");
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             Map<String, String> paramsMap = agent.clientParams();
-            new Random();
             // Put after clientParams, so these two override keys of the same name.
             paramsMap.put("logs", data);
             paramsMap.put("appkey", StatApplication.mAppKey);
@@ -314,7 +312,7 @@ class StatisticsManager {
             }
             StringBuffer buffer = new StringBuffer();
             // Only this handler polls, so after the isEmpty check this is not null.
-            String str = ((ConcurrentLinkedQueue<String>) uploadQueue).poll(); // 出队列
+            String str = uploadQueue.poll(); // 出队列
             buffer.append('[');
             buffer.append(str);
 
@@ -322,7 +320,7 @@ class StatisticsManager {
             // Drains only the size seen now. Later lines wait for the next message. The batch is
             // not stored, so a failed post loses it.
             for (int i = 0; i < logSize; i++) {
-                String info = ((ConcurrentLinkedQueue<String>) uploadQueue).poll();
+                String info = uploadQueue.poll();
                 if (info != null) {
                     buffer.append(',');
                     buffer.append(info);
