@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.tormevex.stat.util.DeviceUtils;
+import com.tormevex.stat.util.HttpClientUtils.HttpApnSetting;
 import com.tormevex.stat.util.StatAgentUtils;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ class StatisticsManager {
     private StatisticsDB sdb;
     private StatisticsRunnable runnable = null;
     private Context mContext;
-    private com.tormevex.stat.util.HttpClientUtils.HttpApnSetting apnSetting;
+    private HttpApnSetting apnSetting;
 
     private volatile ConcurrentLinkedQueue<String> uploadQueue = null;
     private volatile updateLogHandlerThread mHandlerThread;
@@ -75,8 +76,7 @@ class StatisticsManager {
         if (database != null) {
             this.sdb = new StatisticsDB(database);
         }
-        apnSetting = new com.tormevex.stat.util.HttpClientUtils.HttpApnSetting(
-                context.getApplicationContext());
+        apnSetting = new HttpApnSetting(context.getApplicationContext());
 
         // handler is only set inside run, so until that thread has prepared its looper, push
         // returns false and checkAndUpload does nothing.
