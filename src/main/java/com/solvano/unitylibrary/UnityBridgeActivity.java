@@ -170,9 +170,9 @@ public class UnityBridgeActivity extends UnityPlayerActivity implements PayResul
      */
     public void toMarket() {
         try {
-            String url = getPackageName();
-            if (TextUtils.isEmpty(url)) return;
-            Uri uri = Uri.parse("market://details?id=" + url);
+            String packageName = getPackageName();
+            if (TextUtils.isEmpty(packageName)) return;
+            Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
