@@ -183,8 +183,7 @@ public class UnityBridgeActivity extends UnityPlayerActivity implements PayResul
     }
 
     public void initIFLY() {
-        RecognitionDataMan dataMan = RecognitionDataMan.getDataMan(this);
-        dataMan.setAudioPath("");
+        RecognitionDataMan.getDataMan(this).setAudioPath("");
     }
 
     /**
