@@ -453,9 +453,9 @@ public class UnityBridgeActivity extends UnityPlayerActivity implements PayResul
     public void toSettingOpenPermission() {
         // Uses request code 2, the same as the permission request, so onActivityResult re-checks
         // the stored permissions on return.
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.setData(Uri.fromParts("package", getApplicationContext().getPackageName(), null));
-        startActivityForResult(localIntent, 2);
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", getApplicationContext().getPackageName(), null));
+        startActivityForResult(intent, 2);
     }
 
     /**
