@@ -351,7 +351,7 @@ public class UnityBridgeActivity extends UnityPlayerActivity implements PayResul
         // Returns "" when there is no telephony service or the permission is refused. Otherwise
         // getDeviceId's result is returned as is.
         try {
-            TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 return telephonyManager.getDeviceId();
             }
